@@ -25,7 +25,7 @@ import fr.belrebex.lib.Platform;
 /**
  * Activity for settings.
  */
-public class SettingsActivity extends android.support.v7.app.m
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity
 implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	/**
@@ -45,28 +45,28 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	public static class PrefsFragment extends BasePreferenceFragment {
 
 		@Override
-		public void c(Bundle savedInstanceState) {
+		public void onCreate(Bundle savedInstanceState) {
 
-			super.c(savedInstanceState);
+			super.onCreate(savedInstanceState);
 			addPreferencesFromResource(R.xml.preferences);
 
 			// No SMS notification on these tablets
 			if (Platform.vendor == Platform.Vendor.Fuhu) {
 				getPreferenceScreen().removePreference(
-						findPreference(a(R.string.key_notify_sms)));
+						findPreference(getString(R.string.key_notify_sms)));
 			}
 
-			findPreference(a(R.string.key_background_index))
+			findPreference(getString(R.string.key_background_index))
 			.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference aPreference) {
-					Intent intent = new Intent(b(), UriListActivity.class);
+					Intent intent = new Intent(getActivity(), UriListActivity.class);
 					// These extras carry resource ids, not values. UriListActivity reads them with
 					// getIntExtra, defaulting to 0.
 					intent.putExtra(UriListActivity.EXTRA_TYPES_ARRAY_RES, R.array.types_with_image);
 					intent.putExtra(UriListActivity.EXTRA_LIST_SETTINGS_RES, R.string.key_background_list);
 					intent.putExtra(UriListActivity.EXTRA_LIST_RESOURCE_RES, R.string.value_default_background_list);
 					intent.putExtra(UriListActivity.EXTRA_INDEX_SETTINGS_RES, R.string.key_background_index);
-					a(intent);
+					startActivity(intent);
 					// Returning false lets the preference's default click handling run too.
 					return false;
 				}
@@ -86,7 +86,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 		super.onCreate(savedInstanceState);
 
-		k().e(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
 		// Contents
 		FrameLayout v = new FrameLayout(this);
@@ -95,9 +95,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 		// Preference fragment
 		prefsFragment = new PrefsFragment();
-		FragmentTransaction transaction = c().a();
-		transaction.a(R.id.frame_id, prefsFragment, null);
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.frame_id, prefsFragment, null);
+		transaction.commit();
 	}
 
 	/** Dialogs */

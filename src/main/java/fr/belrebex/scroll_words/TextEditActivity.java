@@ -20,7 +20,7 @@ import fr.belrebex.lib.MediaUtils;
 /**
  * Activity for editing the contents of a text article.
  */
-public class TextEditActivity extends android.support.v7.app.m {
+public class TextEditActivity extends android.support.v7.app.AppCompatActivity {
 
 	/** Key for the incipit, in the intent extras. */
 	public static final String EXTRA_INCIPIT = TextEditActivity.class.getName() + ".extraIncipit";
@@ -83,7 +83,7 @@ public class TextEditActivity extends android.support.v7.app.m {
 
 		super.onCreate(savedInstanceState);
 
-		k().e(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
 		// UI prolog
 		setContentView(R.layout.text_edit);

@@ -40,7 +40,7 @@ import java.util.Map;
  * Lets the user manage a list of text-based URIs (choice, edition,
  * deletion, creation, etc.).
  */
-public class UriListActivity extends android.support.v7.app.m {
+public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 
 	/** Key for the purchase state, in the intent extras. */
 	public static final String EXTRA_PURCHASED = "extraPurchased";
@@ -186,7 +186,7 @@ public class UriListActivity extends android.support.v7.app.m {
 
 		super.onCreate(savedInstanceState);
 
-		k().e(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
 		// Input parameters
 		Intent i = getIntent();
@@ -558,7 +558,7 @@ public class UriListActivity extends android.support.v7.app.m {
 
 	/** Dialog identifiers. */
 	private static final int DIALOG_ADD = 1;
-	private static final int DIALOG_LINK = 2;
+	static final int DIALOG_LINK = 2;
 	private static final int DIALOG_URI = 3;
 	private static final int DIALOG_DELETE = 4;
 
@@ -575,7 +575,7 @@ public class UriListActivity extends android.support.v7.app.m {
 	}
 
 	/** Identifier for the permissions request Uri Dialog. */
-	private final int DIALOG_PERMISSION_ADD_CONTENT = 6;
+	final int DIALOG_PERMISSION_ADD_CONTENT = 6;
 
 	ListView listView;
 
