@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 /**
@@ -34,9 +33,7 @@ class LinkDialogShowListener implements DialogInterface.OnShowListener, TextWatc
 	}
 
 	private void updateSaveButton() {
-		Button save = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		if (save != null)
-			save.setEnabled(link.length() > 0);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(link.length() > 0);
 	}
 
 	private final AlertDialog dialog;
