@@ -126,8 +126,11 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 
 					// Write to the file
 					w = new BufferedWriter(new FileWriter(f));
-					w.write(text);
-					w.close();
+					try {
+						w.write(text);
+					} finally {
+						w.close();
+					}
 					addEntry(incipit, title, episode, legend, "file://" + f.getAbsolutePath());
 					break;
 				}
@@ -145,8 +148,11 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 				// into the same absolute path.
 				String file = uri.substring(5);
 				w = new BufferedWriter(new FileWriter(file));
-				w.write(text);
-				w.close();
+				try {
+					w.write(text);
+				} finally {
+					w.close();
+				}
 				updateEntry(incipit, title, episode, legend, uri);
 				((EntryAdapter) listView.getAdapter()).notifyDataSetChanged();
 			}
@@ -221,12 +227,19 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 		listView = (ListView) findViewById(R.id.list);
 		listView.setAdapter(new EntryAdapter(this, entries));
 		int selectionUri = selection.getIndex(initialIndex);
+		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		listView.setItemChecked(selectionUri, true);
 		listView.setSelection(selectionUri);
-		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		listView.setOnItemClickListener(new EntryClickListener(this));
 
 		refreshMenu();
+	}
+
+	/** Releases the sound pool. */
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
 	}
 
 	/** Dialogs: URI input */
@@ -343,8 +356,9 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// User entries occupy positions below getUserCount and samples follow them. Only user
-		// entries can be edited or deleted.
-		boolean isItemSelected = listView.getCheckedItemPosition() < entries.getUserCount();
+		// entries can be edited or deleted; nothing checked (-1) is no selection.
+		int checked = listView.getCheckedItemPosition();
+		boolean isItemSelected = checked >= 0 && checked < entries.getUserCount();
 		menu.findItem(R.id.edit).setEnabled(isItemSelected);
 		menu.findItem(R.id.delete).setEnabled(isItemSelected);
 		return super.onPrepareOptionsMenu(menu);
