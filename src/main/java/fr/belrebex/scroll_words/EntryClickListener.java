@@ -13,7 +13,7 @@ class EntryClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	public void onItemClick(AdapterView<?> aParent, View aView, int aPosition, long anId) {
-		activity.selection.setIndex(activity.initialIndex, aPosition);
+		activity.selection.setIndex(activity.indexSettingsRes, aPosition);
 		activity.soundPool.play(activity.soundId, 1, 1, 0, 0, 1);
 		((UriListActivity.EntryAdapter) activity.listView.getAdapter()).notifyDataSetChanged();
 		activity.refreshMenu();

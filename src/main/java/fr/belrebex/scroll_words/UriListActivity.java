@@ -63,17 +63,17 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 		// Output joins title, episode and subtitle with an en dash, skipping null parts. For
 		// example, title "A\nB", episode "II", subtitle "X" gives "A B – II – X".
 		StringBuilder description = new StringBuilder();
-		String headline = aSet.getField(anIndex, "title");
-		if (headline != null)
-			headline = headline.replace('\n', ' ');
+		String title = aSet.getField(anIndex, "title");
+		if (title != null)
+			title = title.replace('\n', ' ');
 		String episode = aSet.getField(anIndex, "episode");
-		String legend = aSet.getField(anIndex, "subtitle");
+		String subtitle = aSet.getField(anIndex, "subtitle");
 
-		appendPart(description, headline);
+		appendPart(description, title);
 		appendPart(description, episode);
 		// The subtitle is dropped when it equals the title after newlines are flattened.
-		if (!ByteUtils.areEqual(legend, headline))
-			appendPart(description, legend);
+		if (!ByteUtils.areEqual(subtitle, title))
+			appendPart(description, subtitle);
 
 		return description.toString();
 	}
@@ -103,7 +103,7 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 		String incipit = aData.getStringExtra(TextEditActivity.EXTRA_INCIPIT);
 		String title = aData.getStringExtra(TextEditActivity.EXTRA_TITLE);
 		String episode = aData.getStringExtra(TextEditActivity.EXTRA_EPISODE);
-		String legend = aData.getStringExtra(TextEditActivity.EXTRA_SUBTITLE);
+		String subtitle = aData.getStringExtra(TextEditActivity.EXTRA_SUBTITLE);
 		String text = aData.getStringExtra(TextEditActivity.EXTRA_TEXT);
 
 		BufferedWriter w;
@@ -131,7 +131,7 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 					} finally {
 						w.close();
 					}
-					addEntry(incipit, title, episode, legend, "file://" + f.getAbsolutePath());
+					addEntry(incipit, title, episode, subtitle, "file://" + f.getAbsolutePath());
 					break;
 				}
 				// Only ADD_TEXT returns early. The other codes are distinct, so exactly one branch
@@ -153,7 +153,7 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 				} finally {
 					w.close();
 				}
-				updateEntry(incipit, title, episode, legend, uri);
+				updateEntry(incipit, title, episode, subtitle, uri);
 				((EntryAdapter) listView.getAdapter()).notifyDataSetChanged();
 			}
 
@@ -205,9 +205,8 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 		// A missing extra gives resource id 0.
 		entries = new EntryList(this, listRes, valueRes);
 
-		// This holds the resource id of a settings key, not a list position. It serves as the key
-		// for every SelectionStore lookup.
-		initialIndex = i.getIntExtra(EXTRA_INDEX_SETTINGS_RES, 0);
+		// The resource id of the settings key that every SelectionStore lookup uses.
+		indexSettingsRes = i.getIntExtra(EXTRA_INDEX_SETTINGS_RES, 0);
 
 		// Text directory
 		textDirectory = new File(getFilesDir(), "text");
@@ -226,10 +225,10 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 		// Entry list
 		listView = (ListView) findViewById(R.id.list);
 		listView.setAdapter(new EntryAdapter(this, entries));
-		int selectionUri = selection.getIndex(initialIndex);
+		int selectedIndex = selection.getIndex(indexSettingsRes);
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-		listView.setItemChecked(selectionUri, true);
-		listView.setSelection(selectionUri);
+		listView.setItemChecked(selectedIndex, true);
+		listView.setSelection(selectedIndex);
 		listView.setOnItemClickListener(new EntryClickListener(this));
 
 		refreshMenu();
@@ -428,7 +427,7 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 
 			// Only get body from the file for the current selection
 			else if (index >= entries.getUserCount()
-					&& index != selection.getIndex(initialIndex)) {
+					&& index != selection.getIndex(indexSettingsRes)) {
 				body.setText("");
 			} else {
 				body.setText(readContent(uri));
@@ -441,7 +440,7 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 			}
 
 			// Backgrounds: blue for the selection, gray for samples, dark for user entries.
-			if (index == selection.getIndex(initialIndex))
+			if (index == selection.getIndex(indexSettingsRes))
 				aConvertView.setBackgroundResource(R.drawable.gradient_blue);
 
 			// Sample items
@@ -485,12 +484,12 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 	}
 
 	/** Update currently selected entry. */
-	final void updateEntry(String incipit, String title, String episode, String legend, String uri) {
+	final void updateEntry(String incipit, String title, String episode, String subtitle, String uri) {
 		Map<String, String> entryFields = new HashMap<>();
 		entryFields.put("incipit", incipit);
 		entryFields.put("title", title);
 		entryFields.put("episode", episode);
-		entryFields.put("subtitle", legend);
+		entryFields.put("subtitle", subtitle);
 		entryFields.put("uri", uri);
 		entries.replace(listView.getCheckedItemPosition(), entryFields);
 		((EntryAdapter) listView.getAdapter()).notifyDataSetChanged();
@@ -502,12 +501,12 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 	 */
 
 	/** Adds a new entry in the list, at the selected position. */
-	final void addEntry(String incipit, String title, String episode, String legend, String uri) {
+	final void addEntry(String incipit, String title, String episode, String subtitle, String uri) {
 
 		// The insertion point is the stored selection, clamped to 0…getUserCount so new entries
 		// never land among samples. For example, with 3 user entries and selection 7, the entry
 		// goes in at 3.
-		int insert = selection.getIndex(initialIndex);
+		int insert = selection.getIndex(indexSettingsRes);
 		if (insert < 0)
 			insert = 0;
 		else if (insert > entries.getUserCount())
@@ -516,12 +515,12 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 		entryFields.put("incipit", incipit);
 		entryFields.put("title", title);
 		entryFields.put("episode", episode);
-		entryFields.put("subtitle", legend);
+		entryFields.put("subtitle", subtitle);
 		entryFields.put("uri", uri);
 		entries.insert(insert, entryFields);
 		listView.setItemChecked(insert, true);
 		// The new entry becomes the stored selection.
-		selection.setIndex(initialIndex, insert);
+		selection.setIndex(indexSettingsRes, insert);
 		((EntryAdapter) listView.getAdapter()).notifyDataSetChanged();
 		listView.setSelection(insert);
 		refreshMenu();
@@ -602,7 +601,7 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 	boolean purchased;
 
 	SelectionStore selection;
-	int initialIndex;
+	int indexSettingsRes;
 	SoundPool soundPool;
 	int soundId;
 }
