@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Build;
@@ -95,9 +96,9 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 	/** Called with a new entry or a modified one, after returning from an external activity. */
 	@Override
 	protected void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
-		// 0 is RESULT_CANCELED and leaves the list unchanged. Any other result is expected to
-		// carry data.
-		if (aResultCode == 0)
+		// A cancelled result leaves the list unchanged. Any other result is expected to carry
+		// data.
+		if (aResultCode == RESULT_CANCELED)
 			return;
 
 		String incipit = aData.getStringExtra(TextEditActivity.EXTRA_INCIPIT);
@@ -218,8 +219,8 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 
 		selection = new SelectionStore(this);
 
-		// One simultaneous stream, stream type 3 (AudioManager.STREAM_MUSIC), default quality.
-		soundPool = new SoundPool(1, 3, 0);
+		// One simultaneous music stream, default quality.
+		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		soundId = soundPool.load(this, R.raw.sound_sampleswap_ufo_tone, 1);
 
 		// Entry list
@@ -271,7 +272,7 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 		}
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private Dialog createLinkDialog(int anId) {
 		AlertDialog.Builder dialogBuilder;
 		dialogBuilder = new AlertDialog.Builder(this);
@@ -285,8 +286,8 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 		dialogBuilder.setPositiveButton(R.string.save,
 				new LinkSaveListener(this, view, anId));
 		AlertDialog alert = dialogBuilder.create();
-		// OnShowListener exists only from API 8 onward.
-		if (Build.VERSION.SDK_INT >= 8) {
+		// OnShowListener exists only from API 8 (Froyo) onward.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			alert.setOnShowListener(
 					new LinkDialogShowListener(this, alert, view));
 		}
@@ -543,9 +544,9 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 				reader.close();
 			} catch (IOException e) {
 				Log.e(null, null, e);
-				// On a read error the editor receives a newline (10) followed by the error message
-				// as its text.
-				w.write(10);
+				// On a read error the editor receives a newline followed by the error message as
+				// its text.
+				w.write('\n');
 				w.write(e.getMessage());
 			}
 			Intent intent =
