@@ -17,7 +17,7 @@ public class HelpActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
 
-		WebView w = (WebView) findViewById(R.id.web_view);
+		WebView w = findViewById(R.id.web_view);
 		w.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		try {

@@ -14,7 +14,7 @@ class LinkDialogShowListener implements DialogInterface.OnShowListener, TextWatc
 
 	LinkDialogShowListener(UriListActivity anActivity, AlertDialog aDialog, View aView) {
 		dialog = aDialog;
-		link = (EditText) aView.findViewById(R.id.link);
+		link = aView.findViewById(R.id.link);
 		link.addTextChangedListener(this);
 	}
 

@@ -6,7 +6,6 @@ import static android.Manifest.permission.RECEIVE_SMS;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -195,11 +194,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 				new EntryList(this,
 						R.string.key_background_list,
 						R.string.value_default_background_list);
-		Context ctxt = this;
 		// An unset background index falls back to entry 0.
 		int index =
-				PreferenceManager.getDefaultSharedPreferences(ctxt)
-				.getInt(ctxt.getString(R.string.key_background_index), 0);
+				PreferenceManager.getDefaultSharedPreferences(this)
+				.getInt(getString(R.string.key_background_index), 0);
 		prefsFragment.findPreference(getString(R.string.key_background_index)).setSummary(entries.getField(index, "title"));
 	}
 

@@ -87,11 +87,11 @@ public class TextEditActivity extends android.support.v7.app.AppCompatActivity {
 
 		// UI prolog
 		setContentView(R.layout.text_edit);
-		incipitView = (EditText) findViewById(R.id.incipit);
-		titleView = (EditText) findViewById(R.id.title);
-		episodeView = (EditText) findViewById(R.id.episode);
-		subtitleView = (EditText) findViewById(R.id.subtitle);
-		textView = (EditText) findViewById(R.id.text);
+		incipitView = findViewById(R.id.incipit);
+		titleView = findViewById(R.id.title);
+		episodeView = findViewById(R.id.episode);
+		subtitleView = findViewById(R.id.subtitle);
+		textView = findViewById(R.id.text);
 
 		// Title is not enabled if article was not purchased
 		purchased = getIntent().getBooleanExtra(EXTRA_PURCHASED, false);
@@ -107,8 +107,7 @@ public class TextEditActivity extends android.support.v7.app.AppCompatActivity {
 		incipitView.setText(getIntent().getStringExtra(EXTRA_INCIPIT));
 		episodeView.setText(getIntent().getStringExtra(EXTRA_EPISODE));
 		subtitleView.setText(getIntent().getStringExtra(EXTRA_SUBTITLE));
-		String text = getIntent().getStringExtra(EXTRA_TEXT);
-		textView.setText(text);
+		textView.setText(getIntent().getStringExtra(EXTRA_TEXT));
 
 		// Font asset of the title
 		titleView.setTypeface(Typeface.createFromAsset(getAssets(), "font/sf_distant_galaxy_outline.otf"));
@@ -198,7 +197,6 @@ public class TextEditActivity extends android.support.v7.app.AppCompatActivity {
 		super.onStart();
 		// Back is honoured again every time the activity starts.
 		suppressBack = false;
-		if (textView.getText().length() > 0) {}
 	}
 
 	/*

@@ -32,7 +32,6 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -224,7 +223,7 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 		soundId = soundPool.load(this, R.raw.sound_sampleswap_ufo_tone, 1);
 
 		// Entry list
-		listView = (ListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 		listView.setAdapter(new EntryAdapter(this, entries));
 		int selectedIndex = selection.getIndex(indexSettingsRes);
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
@@ -274,8 +273,7 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	private Dialog createLinkDialog(int anId) {
-		AlertDialog.Builder dialogBuilder;
-		dialogBuilder = new AlertDialog.Builder(this);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		if (anId == DIALOG_LINK)
 			dialogBuilder.setTitle(R.string.add);
 		else if (anId == DIALOG_URI)
@@ -336,13 +334,13 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 		// showDialog reuses dialogs, so per-show contents go here. The link dialog is cleared, and
 		// the URI dialog is filled from the checked entry.
 		if (DIALOG_LINK == id) {
-			EditText title = (EditText) aDialog.findViewById(R.id.title);
-			EditText uri = (EditText) aDialog.findViewById(R.id.link);
+			EditText title = aDialog.findViewById(R.id.title);
+			EditText uri = aDialog.findViewById(R.id.link);
 			title.setText("");
 			uri.setText("");
 		} else if (DIALOG_URI == id) {
-			EditText title = (EditText) aDialog.findViewById(R.id.title);
-			EditText uri = (EditText) aDialog.findViewById(R.id.link);
+			EditText title = aDialog.findViewById(R.id.title);
+			EditText uri = aDialog.findViewById(R.id.link);
 			title.setText(entries.getField(listView.getCheckedItemPosition(), "subtitle"));
 			uri.setText(entries.getField(listView.getCheckedItemPosition(), "uri"));
 		} else if (DIALOG_DELETE == id) {
@@ -408,8 +406,8 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 				.inflate(context, android.R.layout.simple_list_item_2,
 						null);
 
-			TextView head = ((TextView) aConvertView.findViewById(android.R.id.text1));
-			TextView body = ((TextView) aConvertView.findViewById(android.R.id.text2));
+			TextView head = aConvertView.findViewById(android.R.id.text1);
+			TextView body = aConvertView.findViewById(android.R.id.text2);
 			head.setMaxLines(2);
 			body.setMaxLines(3);
 
@@ -461,10 +459,8 @@ public class UriListActivity extends android.support.v7.app.AppCompatActivity {
 			// Non-file URIs show the URI itself. File content is flattened to one line.
 			if (!uri.startsWith(fileUriPrefix))
 				return uri;
-			InputStream stream;
 			try {
-				stream = new FileInputStream(uri.substring(5));
-				return ByteUtils.readString(stream, null).replace('\n', ' ');
+				return ByteUtils.readString(new FileInputStream(uri.substring(5)), null).replace('\n', ' ');
 			} catch (IOException e) {
 				Log.e(null, null, e);
 				return e.getMessage();
