@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Job 14: the file chooser, as the list opens it.
+ * The file chooser, as the list opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooseActivityTest {

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15: the help page, from its launcher entry.
+ * The help page, from its launcher entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 1 to 3: the settings screen, the text maximum length and the SMS notification.
+ * The settings screen, the text maximum length and the SMS notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * Job 13: the text editor, as the list opens it.
+ * The text editor, as the list opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextEditActivityTest {

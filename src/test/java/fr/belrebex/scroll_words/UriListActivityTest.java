@@ -43,7 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Jobs 4 to 12: the background list, opened from the settings.
+ * The background list, opened from the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UriListActivityTest.ShadowManagedDialogs.class)
