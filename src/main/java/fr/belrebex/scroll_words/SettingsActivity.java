@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
 import fr.belrebex.lib.BasePreferenceFragment;
@@ -24,7 +25,7 @@ import fr.belrebex.lib.Platform;
 /**
  * Activity for settings.
  */
-public class SettingsActivity extends android.support.v7.app.AppCompatActivity
+public class SettingsActivity extends AppCompatActivity
 implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	/**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.Menu;
@@ -20,7 +21,7 @@ import fr.belrebex.lib.MediaUtils;
 /**
  * Activity for editing the contents of a text article.
  */
-public class TextEditActivity extends android.support.v7.app.AppCompatActivity {
+public class TextEditActivity extends AppCompatActivity {
 
 	/** Key for the incipit, in the intent extras. */
 	public static final String EXTRA_INCIPIT = TextEditActivity.class.getName() + ".extraIncipit";

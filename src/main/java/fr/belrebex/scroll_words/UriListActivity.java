@@ -11,6 +11,7 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -40,7 +41,7 @@ import java.util.Map;
  * Lets the user manage a list of text-based URIs (choice, edition,
  * deletion, creation, etc.).
  */
-public class UriListActivity extends android.support.v7.app.AppCompatActivity {
+public class UriListActivity extends AppCompatActivity {
 
 	/** Key for the purchase state, in the intent extras. */
 	public static final String EXTRA_PURCHASED = "extraPurchased";
